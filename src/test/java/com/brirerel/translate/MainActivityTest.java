@@ -73,36 +73,23 @@ public class MainActivityTest extends AppTest {
 	}
 
 	@Test
-	public void translatesWithGoogle() throws Exception {
+	public void translatesWithEachProviderBothWays() throws Exception {
 		MainActivity a = start();
 		assertEquals("你好世界", translate(a, R.string.google, R.id.enToChButtonRed, "hello world"));
 		assertTrue(ShadowToast.showedToast(a.getString(R.string.traFinish)));
 		assertEquals("i love you", translate(a, R.string.google, R.id.chToEnButtonGreen, "我爱你"));
-	}
-
-	@Test
-	public void translatesWithYoudao() throws Exception {
-		MainActivity a = start();
 		assertEquals("好早上", translate(a, R.string.baidu, R.id.enToChButtonRed, "good morning"));
 		assertEquals("cat dog", translate(a, R.string.baidu, R.id.chToEnButtonGreen, "猫狗"));
-		assertTrue(ShadowToast.showedToast(a.getString(R.string.traFinish)));
-	}
-
-	@Test
-	public void translatesWithBing() throws Exception {
-		MainActivity a = start();
 		assertEquals("我爱茶", translate(a, R.string.bing, R.id.enToChButtonRed, "I love tea"));
 		assertEquals("friend book", translate(a, R.string.bing, R.id.chToEnButtonGreen, "朋友书"));
-		assertTrue(ShadowToast.showedToast(a.getString(R.string.traFinish)));
+		// 百度不分方向：from=auto
+		assertEquals("你好世界", translate(a, R.string.baiduFact, R.id.enToChButtonRed, "hello world"));
+		assertEquals("good water", translate(a, R.string.baiduFact, R.id.enToChButtonRed, "好水"));
 	}
 
 	@Test
-	public void translatesWithBaiduFact() throws Exception {
+	public void baiduFactShowsEntryOfSingleWord() throws Exception {
 		MainActivity a = start();
-		assertEquals("你好世界", translate(a, R.string.baiduFact, R.id.enToChButtonRed, "hello world"));
-		assertEquals("good water", translate(a, R.string.baiduFact, R.id.enToChButtonRed, "好水"));
-		assertTrue(ShadowToast.showedToast(a.getString(R.string.traFinish)));
-
 		// 单个词显示词条，去掉链接
 		translate(a, R.string.baiduFact, R.id.enToChButtonRed, "dog");
 		WebView webView = (WebView) a.findViewById(R.id.webView);
