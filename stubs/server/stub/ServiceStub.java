@@ -33,6 +33,8 @@ public class ServiceStub implements Runnable {
 	// 更新服务器上的版本号，0 表示更新服务器不应答
 	private volatile int version;
 	private volatile int versionAsked;
+	// 为真时翻译服务答一个错误页面
+	private volatile boolean errorPage;
 
 	public ServiceStub(int port, int version) throws IOException {
 		server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
@@ -54,6 +56,10 @@ public class ServiceStub implements Runnable {
 
 	public void setVersion(int version) {
 		this.version = version;
+	}
+
+	public void setErrorPage(boolean errorPage) {
+		this.errorPage = errorPage;
 	}
 
 	public int getVersionAsked() {
@@ -110,7 +116,9 @@ public class ServiceStub implements Runnable {
 		Map<String, String> p = params(q < 0 ? "" : target.substring(q + 1));
 		p.putAll(params(new String(body, "ISO-8859-1")));
 
-		if (path.equals("/translate_a/t")) {
+		if (errorPage && !path.equals("/version.txt")) {
+			respond(out, 200, "text/html; charset=UTF-8", "<html><body>服务暂不可用</body></html>", "UTF-8");
+		} else if (path.equals("/translate_a/t")) {
 			// Google：JavaScript 数组，第一个字符串是译文
 			String text = p.get("text");
 			String dst = translate(text, p.get("tl").startsWith("zh"));

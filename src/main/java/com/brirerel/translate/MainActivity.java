@@ -85,7 +85,7 @@ public class MainActivity extends Activity {
 	private Handler m_handler = new Handler(){
 
 		public void handleMessage(Message msg) {
-			m_progressDlg.hide();
+			m_progressDlg.dismiss();
 			result();
 		}
 	};
@@ -204,7 +204,13 @@ public class MainActivity extends Activity {
 				getResources().getString(R.string.loading),
 				true,true);
 		
+		url = "";
 		initStr();
+		// 输入有误，不发请求
+		if (url.equals("")) {
+			m_progressDlg.dismiss();
+			return;
+		}
 		new Thread() {
 			public void run() {
 				try {
@@ -481,18 +487,29 @@ public class MainActivity extends Activity {
 					returnConnection = j3.get("dst").toString();
 				}
 			} catch (Exception e) {
+				returnConnection = getResources().getString(R.string.interError);
 			}
 		} else if (tranProvided.trim().equals("baidu")){
 			if(selectFromTo.equals(enToCh)){
 				int tmp  = str.indexOf("<translation>");
 				int from  = str.indexOf("<![CDATA[",tmp);
 				int to  = str.indexOf("]]>",tmp);
-				returnConnection = str.substring(from+9, to);
+				// 没有译文时提示出错
+				if (from < 0 || to < from) {
+					returnConnection = getResources().getString(R.string.interError);
+				} else {
+					returnConnection = str.substring(from+9, to);
+				}
 			}else {
 				int tmp  = str.indexOf("<translation>");
 				int from  = str.indexOf("<![CDATA[",tmp);
 				int to  = str.indexOf("]]>",tmp);
-				returnConnection = str.substring(from+9, to);
+				// 没有译文时提示出错
+				if (from < 0 || to < from) {
+					returnConnection = getResources().getString(R.string.interError);
+				} else {
+					returnConnection = str.substring(from+9, to);
+				}
 			}
 		}  else if (tranProvided.trim().equals("bing")){
 			try {
@@ -502,6 +519,7 @@ public class MainActivity extends Activity {
 				returnConnection = jsonObject5.getString("TranslatedText");
 			} catch (JSONException e) {
 				e.printStackTrace();
+				returnConnection = getResources().getString(R.string.interError);
 			}
 		} else if (tranProvided.trim().equals("google")){
 			try{

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
@@ -74,7 +73,7 @@ public abstract class AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		a.findViewById(R.id.translate).performClick();
 		Dialog progress = ShadowDialog.getLatestDialog();
-		await(() -> progress.getWindow().getDecorView().getVisibility() == View.GONE);
+		await(() -> !progress.isShowing());
 		return ((TextView) a.findViewById(R.id.translated)).getText().toString();
 	}
 }

@@ -101,13 +101,23 @@ public class MainActivityTest extends AppTest {
 	@Test
 	public void warnsOfEmptyTextAndChineseForEnglish() throws Exception {
 		MainActivity a = start();
-		translate(a, R.string.google, R.id.enToChButtonRed, " ");
+		// 不发请求
+		assertEquals("", translate(a, R.string.google, R.id.enToChButtonRed, " "));
 		assertTrue(ShadowToast.showedToast(a.getString(R.string.noSpace)));
+		translate(a, R.string.baidu, R.id.chToEnButtonGreen, "猫狗");
 		for (int provider : new int[] { R.string.google, R.string.baidu, R.string.bing }) {
 			ShadowToast.reset();
 			translate(a, provider, R.id.enToChButtonRed, "你好");
 			assertTrue(ShadowToast.showedToast(a.getString(R.string.enSuc)));
+			assertFalse(ShadowToast.showedToast(a.getString(R.string.traFinish)));
 		}
+	}
+
+	@Test
+	public void serviceThatAnswersWithErrorPage() throws Exception {
+		stub.setErrorPage(true);
+		MainActivity a = start();
+		assertEquals(a.getString(R.string.interError), translate(a, R.string.baidu, R.id.enToChButtonRed, "hello"));
 	}
 
 	@Test
