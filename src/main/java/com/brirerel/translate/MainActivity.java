@@ -468,23 +468,22 @@ public class MainActivity extends Activity {
 	 */
 	public void getInfo(String str){
 		if(tranProvided.trim().equals("baiduFact")){
-			String result3 =str;
 			try {
-				JSONObject jsonObject3 = new JSONObject(result3);
-				if(jsonObject3.isNull("data")){
+				JSONObject jsonObject = new JSONObject(str);
+				if(jsonObject.isNull("data")){
 					// 使用webView
 					tv.setVisibility(View.GONE);
 					webView.setVisibility(View.VISIBLE);
 					
 					webView.loadDataWithBaseURL("about:blank", 
-							jsonObject3.get("result").toString().replaceAll("查看词典详细结果&gt;&gt;", "").replaceAll("详细释义&gt;&gt;", "").replaceAll("双语例句&gt;&gt;", "").replaceAll("<a.+?>",""). replaceAll("</a>",""), 
+							jsonObject.get("result").toString().replaceAll("查看词典详细结果&gt;&gt;", "").replaceAll("详细释义&gt;&gt;", "").replaceAll("双语例句&gt;&gt;", "").replaceAll("<a.+?>",""). replaceAll("</a>",""), 
 							"text/html", "UTF-8", null);
 
 					returnConnection="";
 				}else{
-					JSONArray jsonArray3 = new JSONArray(new JSONTokener(jsonObject3.get("data").toString()));
-					JSONObject j3 = (JSONObject) jsonArray3.get(0);
-					returnConnection = j3.get("dst").toString();
+					JSONArray jsonArray = new JSONArray(new JSONTokener(jsonObject.get("data").toString()));
+					JSONObject first = (JSONObject) jsonArray.get(0);
+					returnConnection = first.get("dst").toString();
 				}
 			} catch (Exception e) {
 				returnConnection = getResources().getString(R.string.interError);
@@ -513,10 +512,10 @@ public class MainActivity extends Activity {
 			}
 		}  else if (tranProvided.trim().equals("bing")){
 			try {
-				String tmpFwp = str.trim().substring(2,str.length()-1);
-				tmpFwp = tmpFwp.replaceAll("[|]", "\"");
-				JSONObject jsonObject5 = new JSONObject(tmpFwp);
-				returnConnection = jsonObject5.getString("TranslatedText");
+				String json = str.trim().substring(2,str.length()-1);
+				json = json.replaceAll("[|]", "\"");
+				JSONObject jsonObject = new JSONObject(json);
+				returnConnection = jsonObject.getString("TranslatedText");
 			} catch (JSONException e) {
 				e.printStackTrace();
 				returnConnection = getResources().getString(R.string.interError);
