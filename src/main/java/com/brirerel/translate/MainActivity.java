@@ -544,8 +544,7 @@ public class MainActivity extends Activity {
 			int tmp  = str.indexOf("\"");
 			int fromMain = tmp+1;
 			int toMain = str.indexOf("\"",tmp+1);
-			String s = String.valueOf(str.substring(fromMain, toMain));
-			sb.append(s+"\n");
+			sb.append(str.substring(fromMain, toMain)+"\n");
 		}
 		
 		str.substring(1, str.length()-1);
@@ -563,11 +562,10 @@ public class MainActivity extends Activity {
 				
 				String temp = s[i].substring(from+1,to);
 				String temp2 = s[i].substring(from1+1,to1);
-				String s3 = String.valueOf(temp);
-				sb.append(s3+"\n");
+				sb.append(temp+"\n");
 				String[] s4 = temp2.split(",");
 				for(int j=0;j<s4.length;j++){
-					sb.append("  " + String.valueOf(j+1)+". "+s4[j].substring(1,s4[j].length()-1)+"\n");
+					sb.append("  " + (j+1)+". "+s4[j].substring(1,s4[j].length()-1)+"\n");
 				}
 			}
 		}
