@@ -549,9 +549,9 @@ public class MainActivity extends Activity {
 		
 		str.substring(1, str.length()-1);
 		// 删除最后不用的部分
-		String str2 = str.substring(1,str.lastIndexOf(","));
-		String str3 = str2.substring(str2.indexOf("]]")+3, str2.length());
-		String[] s = str3.split("\\],\\[");
+		String body = str.substring(1,str.lastIndexOf(","));
+		String dict = body.substring(body.indexOf("]]")+3, body.length());
+		String[] s = dict.split("\\],\\[");
 		if(s.length>1){
 			for(int i=0;i<s.length;i++){
 				int from = s[i].indexOf("\"");
@@ -560,12 +560,12 @@ public class MainActivity extends Activity {
 				int from1 = s[i].indexOf("[",to+1);
 				int to1 = s[i].indexOf("]",to+1);
 				
-				String temp = s[i].substring(from+1,to);
-				String temp2 = s[i].substring(from1+1,to1);
-				sb.append(temp+"\n");
-				String[] s4 = temp2.split(",");
-				for(int j=0;j<s4.length;j++){
-					sb.append("  " + (j+1)+". "+s4[j].substring(1,s4[j].length()-1)+"\n");
+				String partOfSpeech = s[i].substring(from+1,to);
+				String words = s[i].substring(from1+1,to1);
+				sb.append(partOfSpeech+"\n");
+				String[] wordList = words.split(",");
+				for(int j=0;j<wordList.length;j++){
+					sb.append("  " + (j+1)+". "+wordList[j].substring(1,wordList[j].length()-1)+"\n");
 				}
 			}
 		}
