@@ -547,7 +547,6 @@ public class MainActivity extends Activity {
 			sb.append(str.substring(fromMain, toMain)+"\n");
 		}
 		
-		str.substring(1, str.length()-1);
 		// 删除最后不用的部分
 		String body = str.substring(1,str.lastIndexOf(","));
 		String dict = body.substring(body.indexOf("]]")+3, body.length());
