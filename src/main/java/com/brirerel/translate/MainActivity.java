@@ -32,7 +32,6 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
@@ -156,7 +155,6 @@ public class MainActivity extends Activity {
 		RadioGroup radioGroup = (RadioGroup) findViewById(R.id.radioGroup);  
 		radioGroup.check(R.id.enToChButtonRed); 
 		selectFromTo = enToCh;
-		RadioButton radioButton=(RadioButton)findViewById(radioGroup.getCheckedRadioButtonId());
 		
 		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 				@Override
@@ -241,7 +239,6 @@ public class MainActivity extends Activity {
 					Toast.LENGTH_LONG).show();
 		} else {
 			tvFollow.setVisibility(View.VISIBLE);
-			Map<String, String> map = new HashMap<String, String>();
 			if (tranProvided.trim().equals("baiduFact")) {
 				try {
 					url = "http://fanyi.baidu.com/transcontent?ie=utf-8&source=txt&t=1321288440473&token=YOUR_BAIDU_TOKEN&from=auto&to=auto&query="
