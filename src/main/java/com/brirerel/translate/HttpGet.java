@@ -1,7 +1,6 @@
 package com.brirerel.translate;
 
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 
 import android.content.Context;
@@ -20,8 +19,7 @@ public class HttpGet {
 	 */
 	public static String getResult(String url, Context context) {
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			InputStream is = conn.getInputStream();
+			InputStream is = new URL(url).openStream();
 			try {
 				return ((MainActivity) context).convertStreamToString(is);
 			} finally {

@@ -2,7 +2,6 @@ package com.brirerel.translate;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 
 import android.content.Context;
@@ -22,8 +21,7 @@ public class HttpGetNew {
 	 */
 	public static String getResult(String url, Context context, String charset) {
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			InputStream is = conn.getInputStream();
+			InputStream is = new URL(url).openStream();
 			try {
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				byte[] buf = new byte[1024];

@@ -5,8 +5,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 
 import android.app.AlertDialog;
 import android.app.Notification;
@@ -64,8 +64,7 @@ public class Versioned {
 		new Thread() {
 			public void run() {
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(VERSION_URL).openConnection();
-					BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
+					BufferedReader br = new BufferedReader(new InputStreamReader(new URL(VERSION_URL).openStream(), "UTF-8"));
 					int serverCode = Integer.parseInt(br.readLine().trim());
 					br.close();
 					int localCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
@@ -107,7 +106,7 @@ public class Versioned {
 		new Thread() {
 			public void run() {
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(APK_URL).openConnection();
+					URLConnection conn = new URL(APK_URL).openConnection();
 					long total = conn.getContentLength();
 					InputStream is = conn.getInputStream();
 					FileOutputStream fos = new FileOutputStream(apkFile);
